@@ -1,0 +1,3 @@
+package com.velralia.b2b.ui
+
+enum class Gate { LOGIN, REGISTER, STATUS, GUEST, GET_PIN }

@@ -1,0 +1,13 @@
+package com.velralia.b2b.ui
+
+import com.velralia.b2b.core.WholesaleProduct
+
+/**
+ * Binds the product so the handler takes no argument.
+ */
+private fun selectProductAction(
+    onSelect: (WholesaleProduct) -> Unit,
+    product: WholesaleProduct,
+): () -> Unit = {
+    onSelect(product)
+}

@@ -1,0 +1,17 @@
+package com.velralia.b2b.ui
+
+import androidx.compose.runtime.MutableState
+import com.velralia.b2b.data.B2BRepository
+
+private suspend fun requestPinReset(
+    repository: B2BRepository,
+    mobile: MutableState<String>,
+    info: MutableState<String>,
+) {
+    // Both the reply and any error message go into info, not error.
+    info.value = try {
+        repository.forgotPin(mobile.value)
+    } catch (err: Exception) {
+        cleanError(err)
+    }
+}

@@ -1,0 +1,22 @@
+package com.velralia.b2b.ui
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.velralia.b2b.data.WholesaleApi
+import org.json.JSONObject
+
+/**
+ * Loads orders with force = true, passing token, context and all four states through to
+ * WholesaleOrdersLoad unchanged.
+ */
+internal suspend fun WholesaleOrdersCheckWithRefresh(
+    api: WholesaleApi,
+    token: String,
+    context: Context,
+    checking: MutableState<Boolean>,
+    list: MutableState<List<JSONObject>>,
+    error: MutableState<String>,
+    checkedAt: MutableState<String>
+) {
+    WholesaleOrdersLoad(api, token, context, checking, list, error, checkedAt, force = true)
+}
