@@ -38,7 +38,7 @@ object PricingRules {
                 percentOf(afterExtra, policy.deliveryPercentBasisPoints)
             }
         return Quote(
-            quoteNumber = "DEMO-QUOTE-ONLY",
+            quoteId = "DEMO-QUOTE-ONLY",
             subtotalPaise = subtotal,
             discountPaise = dealerDiscount,
             // fourth amount is always zero for demo quotes
@@ -48,8 +48,8 @@ object PricingRules {
             extraDiscountPaise = extraDiscount,
             dealerDiscountPercent = policy.dealerDiscountBasisPoints / 100.0,
             extraDiscountPercent = policy.extraDiscountBasisPoints / 100.0,
-            deliveryPercent = policy.deliveryPercentBasisPoints / 100.0,
-            freeDeliveryFromPaise = policy.freeDeliveryFromPaise
+            deliveryRatePercent = policy.deliveryPercentBasisPoints / 100.0,
+            freeDeliveryThresholdPaise = policy.freeDeliveryFromPaise
         )
     }
 }

@@ -92,7 +92,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
     override suspend fun registerShop(
         form: ShopRegistration,
         photoJpeg: ByteArray,
-        claimToken: String?,
+        claimToken: String,
     ): RegistrationResult = withContext(Dispatchers.IO) {
         val boundary = UUID.randomUUID().toString().replace("-", "")
         val connection = (URL(baseUrl.trimEnd(*charArrayOf()) + "/api/v1/b2b/shops/register")
@@ -186,21 +186,21 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         val json = call("GET", "/api/v1/b2b/public/categories")
         return json.getJSONArray("categories").toList { c ->
             AlbumAppCategory(
-                id = c.getString(""), title = c.optString("title", c.getString("")),
+                id = c.getString("id"), title = c.optString("title", c.getString("id")),
                 sortOrder = c.optInt("sort_order"), visible = true, subcategories = parseSubs(c),
             )
         }
     }
 
-    override suspend fun guestProducts(category: String?): List<GuestProduct> {
+    override suspend fun guestProducts(category: String): List<GuestProduct> {
         val path = if (category.isNullOrBlank()) "/api/v1/b2b/public/catalog"
         else "/api/v1/b2b/public/catalog?category=" + java.net.URLEncoder.encode(category, "UTF-8")
         val json = call("GET", path)
         return json.getJSONArray("products").toList { p ->
             GuestProduct(
-                id = p.getString(""), styleCode = p.getString("style_code"),
+                id = p.getString("id"), styleCode = p.getString("style_code"),
                 imageUrl = p.optString("image_url").takeIf { it.startsWith("https://") },
-                category = p.optString("album_category_id").takeIf { it.isNotBlank() },
+                categoryId = p.optString("album_category_id").takeIf { it.isNotBlank() },
                 packPieces = p.intOrNull("pack_pieces"),
                 sizes = p.optJSONArray("sizes")?.let { a -> (0 until a.length()).map { a.getString(it) } }.orEmpty(),
             )
@@ -209,11 +209,11 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
 
     private fun parseShop(j: JSONObject) = ShopStatus(
         shopName = j.optString("shop_name"),
-        statusCode = j.optString("status"),
+        status = j.optString("status"),
         label = j.optString("label"),
-        registrationText = j.optString("registration", "Submitted"),
-        verificationText = j.optString("verification"),
-        pinText = j.optString("pin"),
+        registration = j.optString("registration", "Submitted"),
+        verification = j.optString("verification"),
+        pin = j.optString("pin"),
         pinReady = j.optBoolean("pin_ready"),
         message = j.optString("message"),
         pinSelfService = j.optBoolean("pin_self_service"),
@@ -230,9 +230,9 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
             requestId = json.getString("request_id"),
             requestSecret = json.getString("request_secret"),
             code = json.getString("code"),
-            whatsappUrl = json.getString("whatsapp_link"),
+            whatsappLink = json.getString("whatsapp_link"),
             whatsappNumber = json.optString("whatsapp_number"),
-            expiresInSeconds = json.optInt("expires_in", 600),
+            expiresIn = json.optInt("expires_in", 600),
             instructions = json.optString("instructions"),
         )
     }
@@ -249,7 +249,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
             mobile = json.optString("mobile").takeIf { it.isNotBlank() },
             shopName = json.optString("shop_name").takeIf { it.isNotBlank() },
             message = json.optString("message"),
-            expiresInSeconds = json.optInt("expires_in", 0),
+            expiresIn = json.optInt("expires_in", 0),
         )
     }
 
@@ -282,7 +282,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         val normalized = CartRules.normalizeIndianMobile(mobile) ?: error("Invalid mobile")
         val json = call(
             "POST", "/api/v1/b2b/auth/verify-otp",
-            JSONObject().put("mobile", normalized).put("", otp),
+            JSONObject().put("mobile", normalized).put("otp", otp),
         )
         return DealerSession(
             accessToken = json.getString("access_token"),
@@ -299,7 +299,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         val json = call("GET", "/api/v1/b2b/catalog/categories", bearer = accessToken)
         return json.getJSONArray("categories").toList { c ->
             AlbumAppCategory(
-                id = c.getString(""), title = c.getString("title"),
+                id = c.getString("id"), title = c.getString("title"),
                 sortOrder = c.optInt("sort_order"), visible = c.optBoolean("visible"),
                 subcategories = parseSubs(c),
             )
@@ -310,7 +310,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         c.optJSONArray("subcategories")?.let { a ->
             (0 until a.length()).map {
                 val s = a.getJSONObject(it)
-                AlbumSubcategory(s.getString(""), s.optString("title", s.getString("")), s.optInt("count"))
+                AlbumSubcategory(s.getString("id"), s.optString("title", s.getString("id")), s.optInt("count"))
             }
         }.orEmpty()
 
@@ -336,7 +336,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
             accessToken,
         )
         return Quote(
-            id = json.getString("quote_id"),
+            quoteId = json.getString("quote_id"),
             subtotalPaise = json.getLong("subtotal_paise"),
             discountPaise = json.getLong("discount_paise"),
             gstPaise = json.getLong("gst_paise"),
@@ -363,7 +363,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
     override suspend fun reportManualUpiPayment(accessToken: String, orderId: String, utr: String, proofImage: ByteArray?, proofMimeType: String?): PaymentReport {
         require(utr.isNotBlank() || proofImage != null) { "UPI reference or screenshot required" }
         require(proofImage == null || (proofImage.size <= 2_000_000 && proofMimeType in listOf("image/png", "image/jpeg", "")))
-        val body = JSONObject().put("", utr.trim())
+        val body = JSONObject().put("utr", utr.trim())
         if (proofImage != null) body.put("proof_base64", android.util.Base64.encodeToString(proofImage, android.util.Base64.NO_WRAP)).put("proof_mime", proofMimeType)
         val json = call("POST", "/api/v1/b2b/orders/${java.net.URLEncoder.encode(orderId, "UTF-8")}/payment-reports", body, accessToken)
         val status = json.optString("status", "VERIFICATION_PENDING")
@@ -379,7 +379,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         require(outstanding >= 0L) { "Invalid outstanding amount" }
         return ManualUpiOrder(
             orderId, j.getLong("total_paise"), outstanding,
-            payment.optString("").takeIf { it.isNotBlank() }, payment.optString("payee_name").takeIf { it.isNotBlank() },
+            payment.optString("upi_id").takeIf { it.isNotBlank() }, payment.optString("payee_name").takeIf { it.isNotBlank() },
             qrUrl, payment.optString("support_number").takeIf { it.isNotBlank() },
             payment.optString("source", "MIRROR_ALBUM_PAYMENT_SETTINGS"), j.optString("status", "AWAITING_PAYMENT"),
         )
@@ -393,7 +393,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         val json = call("GET", "/api/v1/b2b/orders", bearer = accessToken)
         return json.getJSONArray("orders").toList { j ->
             B2BOrder(
-                j.getString(""),
+                j.getString("id"),
                 j.getString("status"),
                 j.getLong("total_paise"),
                 j.optString("created_at"),
@@ -402,7 +402,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
     }
 
     private fun parseDealer(j: JSONObject) = Dealer(
-        id = j.getString(""),
+        id = j.getString("id"),
         shopName = j.optString("shop_name"),
         address = j.optString("address"),
         mobile = j.optString("mobile"),
@@ -411,7 +411,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
     )
 
     private fun parseProduct(j: JSONObject): WholesaleProduct = WholesaleProduct(
-        id = j.getString(""),
+        id = j.getString("id"),
         styleCode = j.getString("style_code"),
         aliases = j.optJSONArray("aliases")?.let { a ->
             (0 until a.length()).map { a.getString(it) }
@@ -424,7 +424,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         printedMrpPaise = j.longOrNull("printed_mrp_paise"),
         variants = j.getJSONArray("variants").toList { v ->
             Variant(
-                v.getString(""),
+                v.getString("id"),
                 v.getString("size"),
                 v.getString("color"),
                 v.intOrNull("boxes_available"),

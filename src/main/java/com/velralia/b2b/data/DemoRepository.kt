@@ -29,22 +29,22 @@ class DemoRepository : B2BRepository {
         id = "DEMO-DEALER",
         shopName = "Sample Garments Shop",
         address = "Sample Market, Odisha",
-        whatsappNumber = "+919000000000",
+        mobile = "+919000000000",
         status = DealerStatus.APPROVED,
-        currentDiscountPct = 40,
+        approvedDiscountPercent = 40,
     )
 
     private val products: List<WholesaleProduct> = listOf(
         WholesaleProduct(
             id = "DEMO-OR779",
-            variantId = "OR779-12",
-            sourceImageIds = listOf("OR779"),
-            description = "Trackpants",
-            category = "Men",
-            albumThumbnail = "sample_catalogue_or779.jpg",
-            liveStockAlbumUrl = null,
-            currentDiscountPct = 8,
-            wholesalePricePaise = 69_900,
+            styleCode = "OR779-12",
+            aliases = listOf("OR779"),
+            category = "Trackpants",
+            department = "Men",
+            catalogAsset = "sample_catalogue_or779.jpg",
+            imageUrl = null,
+            packPieces = 8,
+            printedMrpPaise = 69_900,
             variants = listOf(
                 Variant("demo-m", "M", "", 12, StockStatus.VERIFIED, 559_200L),
                 Variant("demo-l", "L", "", 8, StockStatus.VERIFIED, 559_200L),
@@ -81,7 +81,7 @@ class DemoRepository : B2BRepository {
         require(otp == "000000") { "DEMO OTP: 000000" }
         return DealerSession(
             accessToken = "DEMO-TOKEN-NOT-VALID",
-            dealer = dealer.copy(whatsappNumber = CartRules.normalizeIndianMobile(mobile)!!),
+            dealer = dealer.copy(mobile = CartRules.normalizeIndianMobile(mobile)!!),
         )
     }
 
@@ -118,10 +118,10 @@ class DemoRepository : B2BRepository {
         return ManualUpiOrder(
             orderId = orderId,
             totalPaise = quote.totalPaise,
-            offlinePricePaise = quote.totalPaise,
-            pageUrl = null,
-            upiDeepLink = null,
-            orderedItems = null,
+            outstandingPaise = quote.totalPaise,
+            upiId = null,
+            payeeName = null,
+            qrImageUrl = null,
             status = "AWAITING_PAYMENT",
         ).also { localOrders[orderId] = it }
     }

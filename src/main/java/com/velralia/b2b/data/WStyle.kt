@@ -19,7 +19,7 @@ data class WStyle(
     val boxMrpPaise: Long?,
     val dealerBoxPaise: Long?,
     /** size → pieces available. */
-    val availability: Map<String, Int>,
+    val availability: Map<String, Int?>,
     val availabilityVerified: Boolean,
     /** Free-text size information shown alongside the sizes. */
     val sizeText: String = "",

@@ -63,11 +63,11 @@ operator fun LazyItemScope.invoke(index: Int) {
         }
         // Keyed on list and line, so an updated line gets a new action instead of keeping one
         // built for the old values.
-        val action1 = remember(list, line) { CartLineAction1(list, line) }
+        val action1 = remember(list, line) { DecreaseBoxesAction(list, line) }
         IconButton(onClick = action1) { Text("−") }
-        val action2 = remember(list, line) { CartLineAction2(list, line) }
+        val action2 = remember(list, line) { IncreaseBoxesAction(list, line) }
         IconButton(onClick = action2) { Text("+") }
-        val action3 = remember(list, line) { CartLineAction3(list, line) }
+        val action3 = remember(list, line) { SetLineAction(list, line) }
         IconButton(onClick = action3) { Text("✕") }
     }
 }

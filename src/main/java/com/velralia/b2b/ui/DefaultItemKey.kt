@@ -1,7 +1,7 @@
 package com.velralia.b2b.ui
 
 /** Значение по умолчанию: для любого элемента возвращает null. */
-private object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultItemKey : (Any?) -> Any? {
     /**
      * Returns null for every item, so the grid falls back to its own position-based keys.
      */

@@ -1,7 +1,7 @@
 package com.velralia.b2b.ui
 
 /** Лямбда `contentType` [LazyGridScope.items]. По индексу берёт тип. */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.velralia.b2b.ui
 /**
  * Лямбда ключа [LazyGridScope.items] (`key`): по индексу берёт элемент и считает ключ.
  */
-private class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

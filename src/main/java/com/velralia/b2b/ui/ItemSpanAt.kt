@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /** Лямбда размаха [LazyGridScope.items] (`span`). */
-private class ItemSpanAt(
+internal class ItemSpanAt(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /** Удаляет наблюдатель жизненного цикла при выходе из композиции. */
-private class LifecycleObserverDisposable(
+internal class LifecycleObserverDisposable(
     private val owner: LifecycleOwner?,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import com.velralia.b2b.core.WholesaleProduct
 import java.net.URL
 
-private suspend fun loadProductPhoto(
+internal suspend fun loadProductPhoto(
     variantImageUrl: String?,
     product: WholesaleProduct,
     context: Context,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URL
 
-private suspend fun loadQrBitmap(order: ManualUpiOrder): ImageBitmap? =
+internal suspend fun loadQrBitmap(order: ManualUpiOrder): ImageBitmap? =
     withContext(Dispatchers.IO) {
         // Returns null when the bytes do not decode as an image; network errors propagate.
         URL(order.qrImageUrl).openStream().use { stream ->

@@ -5,7 +5,7 @@ import com.velralia.b2b.core.WholesaleProduct
 /**
  * Binds the product so the handler takes no argument.
  */
-private fun selectProductAction(
+internal fun selectProductAction(
     onSelect: (WholesaleProduct) -> Unit,
     product: WholesaleProduct,
 ): () -> Unit = {

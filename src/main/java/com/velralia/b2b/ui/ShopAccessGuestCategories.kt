@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.AlbumAppCategory
 import com.velralia.b2b.data.B2BRepository
 
-private suspend fun loadGuestCategories(
+internal suspend fun loadGuestCategories(
     repository: B2BRepository,
     categories: MutableState<List<AlbumAppCategory>>,
     error: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.GuestProduct
 import com.velralia.b2b.data.B2BRepository
 
-private suspend fun loadGuestProducts(
+internal suspend fun loadGuestProducts(
     repository: B2BRepository,
     loading: MutableState<Boolean>,
     selected: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.PinButtonText(busy: MutableState<Boolean>) {
+internal fun RowScope.PinButtonText(busy: MutableState<Boolean>) {
     // The label follows busy, so the button shows progress while work runs.
     Text(if (busy.value) "Please wait…" else "Continue")
 }

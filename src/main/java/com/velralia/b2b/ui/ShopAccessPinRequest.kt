@@ -5,7 +5,7 @@ import com.velralia.b2b.core.PinVerification
 import com.velralia.b2b.core.PinVerifyResult
 import com.velralia.b2b.data.B2BRepository
 
-private suspend fun startPinRequest(
+internal suspend fun startPinRequest(
     repository: B2BRepository,
     busy: MutableState<Boolean>,
     error: MutableState<String>,

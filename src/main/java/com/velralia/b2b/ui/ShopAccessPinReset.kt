@@ -3,7 +3,7 @@ package com.velralia.b2b.ui
 import androidx.compose.runtime.MutableState
 import com.velralia.b2b.data.B2BRepository
 
-private suspend fun requestPinReset(
+internal suspend fun requestPinReset(
     repository: B2BRepository,
     mobile: MutableState<String>,
     info: MutableState<String>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ShopRegisterPincodeUpdater(
+internal class ShopRegisterPincodeUpdater(
     private val auto: MutableState<Triple<String, String, String>?>,
     private val city: MutableState<String>,
     private val district: MutableState<String>,
@@ -23,7 +23,7 @@ private class ShopRegisterPincodeUpdater(
     private val suggestions: MutableState<List<PostOffice>>,
     private val pendingOffice: MutableState<String?>,
     private val cityTyped: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A pincode change clears fields that still hold the previous auto-fill;
         // fields the user edited are kept.
@@ -65,7 +65,7 @@ private class ShopRegisterPincodeUpdater(
                         if (r.offices.size == 1 || preset != null) {
                             // Single office, or the pending one: fill the fields from it.
                             val chosen = preset ?: r.offices[0]
-                            fillFrom(office, cityTyped, city, district, state, auto, chosen)
+                            ShopRegisterLogic.fillFrom(chosen, office, cityTyped, city, district, state, auto)
                             writePostalMsg(
                                 postalMsg,
                                 "✓ ${chosen.office}, ${chosen.district}, ${chosen.state} — you can still edit below." to Ok,

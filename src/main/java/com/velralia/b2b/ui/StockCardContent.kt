@@ -20,7 +20,7 @@ import com.velralia.b2b.data.WStyle
  * Lays out one catalogue card: an image, then a row with the style code and the dealer box price.
  */
 @Composable
-private fun ColumnScope.StockCardContent(style: WStyle) {
+internal fun ColumnScope.StockCardContent(style: WStyle) {
     // aspectRatio(0.82f) makes height width / 0.82, so a 164dp-wide card gets a 200dp-tall image.
     NetPicture(
         style.thumbUrl,

@@ -3,7 +3,7 @@ package com.velralia.b2b.ui
 /**
  * Returns null for every item, so the grid keys items by position.
  */
-private object StockHomeDefaultItemKey : (Any) -> Any? {
+internal object StockHomeDefaultItemKey : (Any) -> Any? {
 
     override fun invoke(item: Any): Any? {
         return null

@@ -25,7 +25,7 @@ import com.velralia.b2b.core.WholesaleProduct
 /**
  * A null dealerDiscountPercent hides the box price and the discount badge.
  */
-private class StockHomeItemContent(
+internal class StockHomeItemContent(
     private val items: List<WholesaleProduct>,
     private val onSelect: (WholesaleProduct) -> Unit,
     private val dealerDiscountPercent: Int?
@@ -77,7 +77,7 @@ private class StockHomeItemContent(
                 val priceLabel = if (lowestBoxPrice != null && dealerDiscountPercent != null) {
                     // The discount is applied to the lowest price, so the label shows the cheapest
                     // discounted box.
-                    rupees(PricingRules.discountedBoxPrice(lowestBoxPrice, dealerDiscountPercent)) + " / box"
+                    inr(PricingRules.discountedBoxPrice(lowestBoxPrice, dealerDiscountPercent)) + " / box"
                 } else {
                     "Check stock"
                 }

@@ -1,6 +1,6 @@
 package com.velralia.b2b.ui
 
-private class StockHomeItemContentType(
+internal class StockHomeItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

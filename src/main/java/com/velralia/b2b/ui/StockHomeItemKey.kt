@@ -1,6 +1,6 @@
 package com.velralia.b2b.ui
 
-private class StockHomeItemKey(
+internal class StockHomeItemKey(
     private val key: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.velralia.b2b.ui
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class StockHomeItemSpan(
+internal class StockHomeItemSpan(
     private val span: (LazyGridItemSpanScope, Any) -> GridItemSpan,
     private val items: List<Any>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

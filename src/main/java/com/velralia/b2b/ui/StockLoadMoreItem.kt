@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun LazyGridItemScope.StockLoadMoreItem(
+internal fun LazyGridItemScope.StockLoadMoreItem(
     state: StockState,
     scope: CoroutineScope,
     api: WholesaleApi,
@@ -39,7 +39,7 @@ private fun LazyGridItemScope.StockLoadMoreItem(
             state.moreError.isNotBlank() -> TextButton(
                 onClick = {
                     state.moreError = ""
-                    scope.launch { loadMore(state, api, token, prefs) }
+                    scope.launch { wholesaleStockLoadMore(state, api, token, prefs) }
                 }
             ) { Text("Retry") }
 
@@ -50,7 +50,7 @@ private fun LazyGridItemScope.StockLoadMoreItem(
 
             // Reached only when not loading, because the branch above catches that case.
             state.page < state.pages -> TextButton(
-                onClick = { scope.launch { loadMore(state, api, token, prefs) } }
+                onClick = { scope.launch { wholesaleStockLoadMore(state, api, token, prefs) } }
             ) { Text("Load more") }
 
             else -> Text(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.ManualUpiOrder
 import com.velralia.b2b.data.B2BRepository
 
-private suspend fun submitManualUpiPayment(
+internal suspend fun submitManualUpiPayment(
     context: Context,
     repository: B2BRepository,
     token: String,

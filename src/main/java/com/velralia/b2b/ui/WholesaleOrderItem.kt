@@ -21,19 +21,19 @@ import org.json.JSONObject
 internal fun WholesaleOrderItem(
     items: List<JSONObject>,
     payNowState: MutableState<Boolean>,
-    openState: MutableState<Boolean>
+    openState: MutableState<String>
 ): @Composable LazyItemScope.(Int) -> Unit {
     return {
         idx ->
         val o = items[idx]
         // The click handler is rebuilt only when the order object changes
-        val onClick = remember(o) { wholesaleOrderClick(o, payNowState, openState) }
+        val onClick = remember(o) { OpenOrderWithoutPayment(o, payNowState, openState) }
         // Vertical padding of 4.dp above and below gives 8.dp between neighbouring cards. Zero
         // horizontal padding lets each card span the full row.
         Card(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 4.dp).clickable(onClick = onClick),
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            content = wholesaleOrderContent(o, payNowState, openState),
+            content = { OrderCardContent(o, payNowState, openState) },
         )
     }
 }

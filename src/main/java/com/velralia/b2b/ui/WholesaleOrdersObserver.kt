@@ -6,8 +6,8 @@ import com.velralia.b2b.data.WholesaleApi
 import org.json.JSONObject
 
 /**
- * Only delegates to loadWholesaleOrders; all outcomes arrive through the passed states.
+ * Only delegates to WholesaleOrdersLoad; all outcomes arrive through the passed states.
  */
 internal suspend fun wholesaleOrdersObserver(api: WholesaleApi, token: String, context: Context, checking: MutableState<Boolean>, list: MutableState<List<JSONObject>>, error: MutableState<String>, checkedAt: MutableState<String>) {
-    loadWholesaleOrders(api, token, context, checking, list, error, checkedAt)
+    WholesaleOrdersLoad(api, token, context, checking, list, error, checkedAt)
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.velralia.b2b.data.WStyle
 
 /** Слот карточки оптового стиля в вертикальной сетке. */
-private class WholesaleStyleCard(
+internal class WholesaleStyleCard(
     private val items: List<WStyle>,
     private val onOpen: (WStyle) -> Unit,
 ) {
@@ -31,6 +31,6 @@ private class WholesaleStyleCard(
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
-        ) { CardContent(style) }
+        ) { StockCardContent(style) }
     }
 }

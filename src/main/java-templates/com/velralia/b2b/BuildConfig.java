@@ -7,5 +7,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 100;
   public static final String VERSION_NAME = "1.0.0";
   public static final String API_BASE_URL = "https://api.backend.example";
-  public static final boolean DEMO_MODE = false;
+  public static final boolean DEMO_MODE = ${demo.mode};
 }
