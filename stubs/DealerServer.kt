@@ -38,7 +38,7 @@ object DealerServer {
   private const val GST_BP = 500
 
   private class Fail(val code: Int, message: String) : Exception(message)
-  private class Cat(val id: String, val title: String, val dept: String, val prefix: String, val pack: Int, val base: Int, val sizes: List<String>, val names: List<String>)
+  private class Cat(val id: String, val title: String, val type: String, val dept: String, val prefix: String, val pack: Int, val base: Int, val sizes: List<String>, val names: List<String>)
   private class Style(val id: Int, val code: String, val alias: String, val cat: Cat, val title: String, val color: String, val mrp: Long, val stock: MutableMap<String, Int>)
   private class Shop(val claim: String, var fields: Map<String, String>, var approved: Boolean = false, var pinIssued: Boolean = false)
   private class Dealer(val id: String, val mobile: String, var shopName: String = "", var address: String = "", var approved: Boolean = false, var pin: String? = null)
@@ -51,10 +51,10 @@ object DealerServer {
   private class Order(val id: String, val dealer: Dealer, val quoteId: String, val total: Long, val created: String) { var status = "AWAITING_PAYMENT" }
 
   private val cats = listOf(
-    Cat("kurtis", "Kurtis", "Women", "KU", 6, 449, listOf("M", "L", "XL", "XXL"), listOf("printed cotton kurti", "rayon straight kurti", "anarkali kurti", "A-line kurti")),
-    Cat("leggings", "Leggings", "Women", "LG", 10, 199, listOf("S", "M", "L", "XL"), listOf("ankle leggings", "churidar leggings", "shimmer leggings")),
-    Cat("kids", "Kids Wear", "Kids", "KD", 5, 299, listOf("2-3Y", "4-5Y", "6-7Y"), listOf("cotton frock", "party frock", "kids night suit")),
-    Cat("nightwear", "Nightwear", "Women", "NW", 4, 399, listOf("L", "XL", "XXL"), listOf("printed nighty", "feeding nighty", "night suit")),
+    Cat("kurtis", "Kurtis", "Kurti", "Women", "KU", 6, 449, listOf("M", "L", "XL", "XXL"), listOf("cotton kurti", "rayon kurti", "anarkali kurti")),
+    Cat("leggings", "Leggings", "Leggings", "Women", "LG", 10, 199, listOf("S", "M", "L", "XL"), listOf("ankle leggings", "churidar leggings")),
+    Cat("kids", "Kids Wear", "Frock", "Kids", "KD", 5, 299, listOf("2-3Y", "4-5Y", "6-7Y"), listOf("cotton frock", "party frock")),
+    Cat("nightwear", "Nightwear", "Nighty", "Women", "NW", 4, 399, listOf("L", "XL", "XXL"), listOf("printed nighty", "night suit")),
   )
   private val colors = listOf("Maroon", "Navy", "Mustard", "Teal", "Peach", "Olive", "Rose", "Black", "Sky", "Lilac", "Coral", "Mint", "Wine")
   private val random = SecureRandom()
@@ -87,8 +87,6 @@ object DealerServer {
     return this
   }
 
-  @Synchronized fun stop() { server?.stop(0); server = null }
-
   @JvmStatic fun main(args: Array<String>) {
     start(args.firstOrNull()?.toInt() ?: 443)
     println("Dealer stand-in on https://127.0.0.1:${server!!.address.port}$BASE")
@@ -105,7 +103,8 @@ object DealerServer {
         val i = styles.size
         val color = colors[i * 5 % colors.size]
         val stock = c.sizes.withIndex().associate { (j, size) -> size to if ((i * 3 + j) % 7 == 5) 0 else c.pack * (2 + (i + j * 5) % 10) }
-        styles += Style(101 + i, "${c.prefix}-${101 + i}", "$color ${n + 1}", c, "$color ${c.names[n % c.names.size]}", color, (c.base + 50L * (i * 7 % 11)) * 100, stock.toMutableMap())
+        val mrp = (c.base + 50L * (i * 7 % 11)) * 100
+        styles += Style(101 + i, "${c.prefix}-${101 + i}", "$color ${n + 1}", c, "$color ${c.names[n % c.names.size]}", color, mrp, stock.toMutableMap())
       }
     }
   }
@@ -131,7 +130,8 @@ object DealerServer {
   @Synchronized fun proposeChanges(id: String, boxes: Map<Pair<Int, String>, Int>, note: String = ""): Int {
     val b = bookingById(id)
     check(b.status == "PENDING" || b.status == "CHANGES_PROPOSED") { "Booking is ${b.status}" }
-    val lines = (b.lines.associate { (it.style.id to it.size) to it.boxes } + boxes).filter { it.value > 0 }.map { (k, n) -> line(k.first, k.second, n, false) }
+    val wanted = b.lines.associate { (it.style.id to it.size) to it.boxes } + boxes
+    val lines = wanted.filter { it.value > 0 }.map { (k, n) -> line(k.first, k.second, n, false) }
     require(lines.isNotEmpty()) { "A proposal needs at least one line" }
     b.proposal = Proposal((b.proposal?.id ?: 0) + 1, note, lines)
     b.status = "CHANGES_PROPOSED"; b.updated = now()
@@ -178,7 +178,7 @@ object DealerServer {
       400 to obj("error" to "The request could not be read.")
     } catch (e: Exception) {
       e.printStackTrace()
-      500 to obj("error" to "Something went wrong on the server. Please try again.")
+      500 to obj("error" to "Server error. Please try again.")
     }
     send(ex, code, body.toString().toByteArray())
   }
@@ -199,8 +199,8 @@ object DealerServer {
     }
     val token get() = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim()
     val dealer by lazy { sessions[token] ?: fail(401, "Please log in again.") }
-    val approved by lazy { dealer.takeIf { it.approved } ?: fail(403, "Your shop is awaiting approval. You can order once the seller approves it.") }
-    val claim get() = shops[ex.requestHeaders.getFirst("X-Claim-Token").orEmpty()] ?: fail(401, "We could not find your registration. Please register again.")
+    val approved by lazy { dealer.takeIf { it.approved } ?: fail(403, "Your shop is awaiting approval.") }
+    val claim get() = shops[ex.requestHeaders.getFirst("X-Claim-Token").orEmpty()] ?: fail(401, "Registration not found. Please register again.")
     fun str(key: String) = json.optString(key).trim()
     val id get() = URLDecoder.decode(match.groupValues[1], "UTF-8")
     val booking get() = bookings.firstOrNull { it.id == id && it.dealer === dealer } ?: fail(404, "Booking not found.")
@@ -215,66 +215,70 @@ object DealerServer {
     route("POST", "/shops/pin/activate") { activate(it.claim) },
     route("POST", "/shops/pin/forgot") {
       knownDealer(it.str("mobile"))
-      obj("message" to "We have told the seller. They will call you to reset your PIN, or verify on WhatsApp to get a new PIN now.", "support_phone" to SUPPORT_PHONE)
+      obj("message" to "The seller will call you to reset your PIN, or verify on WhatsApp for a new PIN now.", "support_phone" to SUPPORT_PHONE)
     },
     route("POST", "/shops/pin/verify/start") { r ->
       val d = knownDealer(r.str("mobile"))
       val code = (1..6).map { "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"[random.nextInt(32)] }.joinToString("")
       val p = PinRequest(hex(12), hex(24), code, d, System.currentTimeMillis() + 600_000).also { pinRequests[it.id] = it }
       obj("request_id" to p.id, "request_secret" to p.secret, "code" to code, "whatsapp_link" to "https://wa.me/$WHATSAPP?text=$code", "whatsapp_number" to WHATSAPP,
-        "expires_in" to 600, "instructions" to "Send the code $code on WhatsApp to +$WHATSAPP from ${d.mobile}, then come back here.")
+        "expires_in" to 600, "instructions" to "Send $code on WhatsApp to +$WHATSAPP from ${d.mobile}.")
     },
     route("POST", "/shops/pin/verify/check") { r ->
-      val p = pinRequests[r.str("request_id")] ?: fail(404, "This request has expired. Please start again.")
-      if (p.secret != r.str("request_secret")) fail(403, "This request belongs to another device. Please start again.")
+      val p = pinRequests[r.str("request_id")] ?: fail(404, "Request expired. Please start again.")
+      if (p.secret != r.str("request_secret")) fail(403, "Request not valid. Please start again.")
       val left = ((p.expires - System.currentTimeMillis()) / 1000).coerceAtLeast(0)
       if (p.pin == null && !p.received) {
-        if (left == 0L) obj("status" to "EXPIRED", "message" to "The code has expired. Please start again.", "expires_in" to 0)
-        else obj("status" to "WAITING", "message" to "Waiting for your WhatsApp message with code ${p.code}.", "expires_in" to left)
+        if (left == 0L) obj("status" to "EXPIRED", "message" to "Code expired. Please start again.", "expires_in" to 0)
+        else obj("status" to "WAITING", "message" to "Waiting for your WhatsApp message.", "expires_in" to left)
       } else {
         if (p.pin == null) p.pin = digits(6).also { p.dealer.pin = it }
-        obj("status" to "VERIFIED", "pin" to p.pin, "mobile" to p.dealer.mobile, "shop_name" to p.dealer.shopName, "message" to "Verified. Your new PIN is ${p.pin}.")
+        obj("status" to "VERIFIED", "pin" to p.pin, "mobile" to p.dealer.mobile, "shop_name" to p.dealer.shopName, "message" to "Verified. Your PIN is ready.")
       }
     },
     route("POST", "/auth/pin-login") { r ->
       session(dealers[mobile(r.str("mobile"))]?.takeIf { it.pin != null && it.pin == r.str("pin") } ?: fail(401, "Wrong mobile number or PIN"))
     },
     route("POST", "/auth/request-otp") {
-      val m = mobile(it.str("mobile")) ?: fail(400, "Enter a valid Indian mobile number.")
+      val m = mobile(it.str("mobile")) ?: fail(400, "Enter a valid mobile number.")
       otps[m] = digits(6)
       obj("message" to "OTP sent to $m", "expires_in" to 300)
     },
     route("POST", "/auth/verify-otp") {
       val m = mobile(it.str("mobile")) ?: ""
-      if (otps[m] == null || otps.remove(m) != it.str("otp")) fail(401, "Wrong or expired OTP. Please try again.")
+      if (otps[m] == null || otps[m] != it.str("otp")) fail(401, "Wrong or expired OTP.")
+      otps.remove(m)
       session(dealers.getOrPut(m) { Dealer("D${++counter}", m) })
     },
     route("POST", "/auth/logout") { r -> r.dealer; sessions.remove(r.token); obj("message" to "Logged out.") },
     route("POST", "/dealer/applications") {
-      val m = mobile(it.str("mobile")) ?: fail(400, "Enter a valid Indian mobile number.")
-      if (it.str("shop_name").isEmpty() || it.str("shop_address").isEmpty()) fail(400, "Enter your shop name and address.")
+      val m = mobile(it.str("mobile")) ?: fail(400, "Enter a valid mobile number.")
+      if (it.str("shop_name").isEmpty() || it.str("shop_address").isEmpty()) fail(400, "Enter shop name and address.")
       val d = dealers.getOrPut(m) { Dealer("D${++counter}", m) }
       d.shopName = it.str("shop_name"); d.address = it.str("shop_address")
-      obj("message" to if (d.approved) "Your shop is already approved." else "Application received. Status: Pending Verification.")
+      obj("message" to "Application received. Status: Pending Verification.")
     },
     route("GET", "/dealer/me") { obj("dealer" to dealerJson(it.dealer)) },
     route("GET", "/catalog/categories") { r ->
       r.dealer
-      obj("categories" to arr(categories().map { (id, title, n) -> obj("id" to id, "title" to title, "count" to n, "sort_order" to n, "visible" to true, "subcategories" to JSONArray()) }),
+      obj("categories" to categories { it.put("count", inCategory(it.getString("id")).size).put("visible", true) },
         "version" to catalogVersion(), "synced_at" to syncedAt, "stale" to false, "empty_message" to "")
     },
     route("GET", "/catalog/styles") { stylesPage(it) },
-    route("GET", "/catalog/styles/([^/]+)") { r -> r.dealer; styleJson(styles.firstOrNull { "${it.id}" == r.id } ?: fail(404, "This style is no longer available.")) },
+    route("GET", "/catalog/styles/([^/]+)") { r -> r.dealer; styleJson(styles.firstOrNull { "${it.id}" == r.id } ?: fail(404, "Style not found.")) },
     route("GET", "/catalog/version") { it.dealer; obj("version" to catalogVersion()) },
-    route("GET", "/public/categories") { obj("categories" to arr(categories().map { (id, title, n) -> obj("id" to id, "title" to title, "sort_order" to n, "subcategories" to JSONArray()) })) },
+    route("GET", "/public/categories") { obj("categories" to categories { it }) },
     route("GET", "/public/catalog") { r ->
       obj("products" to arr(inCategory(r.query["category"]).map {
-        obj("id" to "${it.id}", "style_code" to it.code, "image_url" to img(it, 1), "album_category_id" to it.cat.id, "pack_pieces" to it.cat.pack, "sizes" to arr(it.cat.sizes))
+        obj("id" to "${it.id}", "style_code" to it.code, "image_url" to img(it, 1), "album_category_id" to it.cat.id,
+          "pack_pieces" to it.cat.pack, "sizes" to arr(it.cat.sizes))
       }))
     },
     route("GET", "/catalog/live") { r -> r.dealer; obj("products" to arr(inCategory(r.query["category"]).map { liveJson(it) })) },
     route("POST", "/checkout/quote") { r ->
-      val lines = lines(r, "variant_id") { v, n -> line(v.substringBefore('-').toIntOrNull() ?: -1, v.substringAfter('-'), n) }
+      val lines = lines(r, { it.optString("variant_id") }) { v, n ->
+        line(v.substringBefore('-').toIntOrNull() ?: fail(400, "Item $v is no longer available."), v.substringAfter('-'), n)
+      }
       if (r.str("delivery_address").isEmpty()) fail(400, "Enter a delivery address.")
       val t = totals(lines)
       val id = "Q-${++counter}".also { quotes[it] = r.dealer to t.getLong("total_paise") }
@@ -283,19 +287,21 @@ object DealerServer {
     },
     route("POST", "/orders/manual-upi") { r ->
       val id = r.str("quote_id")
-      val q = quotes[id]?.takeIf { it.first === r.approved } ?: fail(404, "This quote has expired. Please review your cart again.")
+      val q = quotes[id]?.takeIf { it.first === r.approved } ?: fail(404, "Quote expired. Please review your cart.")
       orderJson(orders.firstOrNull { it.quoteId == id } ?: Order("ORD-${++counter}", q.first, id, q.second, now()).also { orders += it })
     },
     route("GET", "/orders/([^/]+)/manual-upi") { orderJson(it.order) },
     route("POST", "/orders/([^/]+)/payment-reports") { r ->
       val o = r.order
-      if (r.str("utr").isEmpty() && r.str("proof_base64").isEmpty()) fail(400, "Enter the UPI reference (UTR) or attach a screenshot.")
-      if (o.status == "PAID") fail(409, "This order is already paid.")
+      if (r.str("utr").isEmpty() && r.str("proof_base64").isEmpty()) fail(400, "Enter the UTR or attach a screenshot.")
+      if (o.status == "PAID") fail(409, "Order already paid.")
       o.status = "VERIFICATION_PENDING"
       obj("order_id" to o.id, "status" to o.status)
     },
     route("GET", "/orders") { r ->
-      obj("orders" to arr(orders.filter { it.dealer === r.dealer }.reversed().map { obj("id" to it.id, "status" to it.status, "total_paise" to it.total, "created_at" to it.created) }))
+      obj("orders" to arr(orders.filter { it.dealer === r.dealer }.reversed().map {
+        obj("id" to it.id, "status" to it.status, "total_paise" to it.total, "created_at" to it.created)
+      }))
     },
     route("POST", "/checkout/estimate") { r -> bookLines(r).let { l -> totals(l).put("boxes", l.sumOf { it.boxes }).put("notes", arr(notes(l))) } },
     route("POST", "/bookings") { r ->
@@ -314,37 +320,38 @@ object DealerServer {
       bookingJson(b)
     },
     route("POST", "/bookings/([^/]+)/accept-changes") { r ->
-      val b = r.booking.need("There are no proposed changes to accept.", "CHANGES_PROPOSED")
-      if (r.json.has("proposal_id") && r.json.optInt("proposal_id") != b.proposal!!.id) fail(409, "The seller has changed the proposal. Please review it again.")
+      val b = r.booking.need("No proposed changes to accept.", "CHANGES_PROPOSED")
+      if (r.json.has("proposal_id") && r.json.optInt("proposal_id") != b.proposal!!.id) fail(409, "The proposal has changed. Please review it.")
       b.lines = b.proposal!!.lines; b.proposal = null
       confirm(b)
       bookingJson(b)
     },
     route("POST", "/bookings/([^/]+)/decline-changes") { r ->
-      val b = r.booking.need("There are no proposed changes to decline.", "CHANGES_PROPOSED")
+      val b = r.booking.need("No proposed changes to decline.", "CHANGES_PROPOSED")
       b.status = "CANCELLED"; b.declined = true; b.proposal = null; b.updated = now()
       bookingJson(b)
     },
     route("GET", "/bookings/([^/]+)/payment") { r ->
-      val b = r.booking.need("Payment opens once the seller confirms this booking.", "CONFIRMED", "PAYMENT_VERIFICATION_PENDING", "PAID")
+      val b = r.booking.need("Payment opens once the seller confirms.", "CONFIRMED", "PAYMENT_VERIFICATION_PENDING", "PAID")
       val total = total(b.lines)
       val ref = "BK-${b.id.drop(1)}"
       val am = "%d.%02d".format(total / 100, total % 100)
       obj("amount_paise" to total, "upi_id" to UPI_ID, "payee_name" to PAYEE, "qr_image_url" to "$HOST/img/qr-${b.id.lowercase()}.png",
-        "instructions" to "Pay ₹$am to $UPI_ID from any UPI app with the note $ref, then enter the 12-digit UTR here.", "ref" to ref, "payment_ref" to ref,
+        "instructions" to "Pay ₹$am to $UPI_ID with note $ref, then enter the 12-digit UTR.", "ref" to ref, "payment_ref" to ref,
         "upi_uri" to "upi://pay?pa=$UPI_ID&pn=${PAYEE.replace(" ", "%20")}&am=$am&tn=$ref", "qr_rows" to JSONArray(), "payment_status" to paymentStatus(b))
     },
     route("POST", "/bookings/([^/]+)/payment-proof") { r ->
       val b = r.booking
-      if (!r.str("utr").matches(Regex("\\d{12}"))) fail(400, "Enter the 12-digit UTR from your UPI app.")
-      b.need("This booking is not waiting for payment.", "CONFIRMED", "PAYMENT_VERIFICATION_PENDING")
+      if (!r.str("utr").matches(Regex("\\d{12}"))) fail(400, "Enter the 12-digit UTR.")
+      b.need("Not waiting for payment.", "CONFIRMED", "PAYMENT_VERIFICATION_PENDING")
       b.status = "PAYMENT_VERIFICATION_PENDING"; b.updated = now()
       bookingJson(b)
     },
   )
 
   private fun register(r: Req): JSONObject {
-    val boundary = Regex("boundary=\"?([^\";]+)").find(r.ex.requestHeaders.getFirst("Content-Type").orEmpty())?.groupValues?.get(1) ?: fail(400, "Send the form as multipart/form-data.")
+    val type = r.ex.requestHeaders.getFirst("Content-Type").orEmpty()
+    val boundary = Regex("boundary=\"?([^\";]+)").find(type)?.groupValues?.get(1) ?: fail(400, "Send multipart/form-data.")
     val fields = mutableMapOf<String, String>()
     var photo = 0
     String(r.bytes, Charsets.ISO_8859_1).split("--$boundary").filter { "\r\n\r\n" in it }.forEach { part ->
@@ -354,27 +361,27 @@ object DealerServer {
     }
     val missing = listOf("shop_name", "reg_type", "reg_number", "owner_name", "mobile", "address", "city", "state", "pincode").filter { fields[it].isNullOrEmpty() }
     if (missing.isNotEmpty()) fail(400, "Please fill in: ${missing.joinToString(", ") { it.replace('_', ' ') }}.")
-    fields["mobile"] = mobile(fields.getValue("mobile")) ?: fail(400, "Enter a valid 10-digit mobile number.")
+    fields["mobile"] = mobile(fields.getValue("mobile")) ?: fail(400, "Enter a valid mobile number.")
     if (!fields.getValue("pincode").matches(Regex("\\d{6}"))) fail(400, "Enter a 6-digit PIN code.")
     if (photo == 0) fail(400, "Add a photo of your shop.")
     val known = r.ex.requestHeaders.getFirst("X-Claim-Token")?.let { shops[it] }
     val shop = known?.also { it.fields = fields } ?: Shop(hex(24), fields).also { shops[it.claim] = it }
-    return obj("claim_token" to shop.claim, "shop" to shopJson(shop), "message" to if (known != null) "Your registration was updated." else "Registration received. The seller will check your details.")
+    return obj("claim_token" to shop.claim, "shop" to shopJson(shop), "message" to if (known != null) "Registration updated." else "Registration received.")
   }
 
   private fun shopJson(s: Shop): JSONObject {
     val (status, verification, pin, message) = when {
-      s.pinIssued -> listOf("ACTIVE", "Approved", "PIN activated", "Your shop is active. Log in with your mobile number and PIN.")
-      s.approved -> listOf("APPROVED", "Approved", "Ready — tap Activate PIN", "Your shop is approved. Activate your PIN to log in.")
-      else -> listOf("PENDING", "Waiting for the seller to check your details", "Not ready yet", "We received your registration. The seller will check it soon.")
+      s.pinIssued -> listOf("ACTIVE", "Approved", "PIN activated", "Log in with your mobile number and PIN.")
+      s.approved -> listOf("APPROVED", "Approved", "Ready — tap Activate PIN", "Activate your PIN to log in.")
+      else -> listOf("PENDING", "Waiting for the seller", "Not ready yet", "The seller will check your details soon.")
     }
     return obj("shop_name" to s.fields["shop_name"], "status" to status, "label" to if (s.approved) "Approved" else "Pending verification", "registration" to "Submitted",
       "verification" to verification, "pin" to pin, "pin_ready" to (s.approved && !s.pinIssued), "message" to message, "pin_self_service" to true)
   }
 
   private fun activate(s: Shop): JSONObject {
-    if (!s.approved) fail(409, "Your shop is not approved yet. Please check again later.")
-    if (s.pinIssued) fail(409, "Your PIN is already active. Use Forgot PIN if you lost it.")
+    if (!s.approved) fail(409, "Your shop is not approved yet.")
+    if (s.pinIssued) fail(409, "PIN already active. Use Forgot PIN.")
     val f = s.fields
     val d = dealers.getOrPut(f.getValue("mobile")) { Dealer("D${++counter}", f.getValue("mobile")) }
     d.shopName = f.getValue("shop_name"); d.approved = true; d.pin = digits(6)
@@ -384,8 +391,8 @@ object DealerServer {
   }
 
   private fun knownDealer(raw: String): Dealer {
-    val m = mobile(raw) ?: fail(400, "Enter your registered 10-digit mobile number.")
-    return dealers[m]?.takeIf { it.approved } ?: fail(404, "This mobile number is not registered. Please register your shop first.")
+    val m = mobile(raw) ?: fail(400, "Enter a valid mobile number.")
+    return dealers[m]?.takeIf { it.approved } ?: fail(404, "This mobile number is not registered.")
   }
 
   private fun session(d: Dealer) = obj("access_token" to hex(32).also { sessions[it] = d }, "dealer" to dealerJson(d))
@@ -395,7 +402,9 @@ object DealerServer {
 
   private fun bump(): String { version++; syncedAt = now(); return catalogVersion() }
 
-  private fun categories() = listOf(Triple("all", "All", 0)) + cats.mapIndexed { i, c -> Triple(c.id, c.title, i + 1) }
+  private fun categories(extra: (JSONObject) -> JSONObject) = arr((listOf("all" to "All") + cats.map { it.id to it.title }).mapIndexed { i, (id, title) ->
+    extra(obj("id" to id, "title" to title, "sort_order" to i, "subcategories" to JSONArray()))
+  })
 
   private fun inCategory(c: String?) = styles.filter { c.isNullOrBlank() || c.equals("all", true) || c.equals(it.cat.id, true) || c.equals(it.cat.title, true) }
 
@@ -413,10 +422,11 @@ object DealerServer {
   private fun perSize(s: Style, f: (String) -> Any) = JSONObject().also { o -> s.cat.sizes.forEach { o.put(it, f(it)) } }
 
   private fun styleJson(s: Style) = obj("album_image_id" to s.id, "style_code" to s.code, "alias" to s.alias, "category" to s.cat.title, "title" to s.title,
-    "product_type" to s.cat.names[0].substringAfterLast(' ').replaceFirstChar { it.uppercase() }, "thumb_url" to img(s, 1), "image_url" to img(s, 1),
+    "product_type" to s.cat.type, "thumb_url" to img(s, 1), "image_url" to img(s, 1),
     "sizes" to arr(s.cat.sizes), "pack_pieces" to s.cat.pack, "pack_composition" to perSize(s) { s.cat.pack }, "mrp_per_piece_paise" to s.mrp,
     "box_mrp_paise" to s.mrp * s.cat.pack, "dealer_box_paise" to boxPrice(s), "availability" to perSize(s) { s.stock.getValue(it) }, "availability_status" to "VERIFIED",
-    "size_text" to "${s.cat.sizes.joinToString(", ")} · ${s.cat.pack} pcs per box", "media" to arr((1..2).map { obj("type" to "image", "thumb_url" to img(s, it), "url" to img(s, it)) }),
+    "size_text" to "${s.cat.sizes.joinToString(", ")} · ${s.cat.pack} pcs per box",
+    "media" to arr((1..2).map { obj("type" to "image", "thumb_url" to img(s, it), "url" to img(s, it)) }),
     "dealer_unit_paise" to boxPrice(s) / s.cat.pack, "gst_percent" to GST_BP / 100.0, "gst_mode" to "EXCLUSIVE", "discount_percent" to DISCOUNT.toDouble(),
     "sold_out_sizes" to arr(s.cat.sizes.filter { s.stock.getValue(it) < s.cat.pack }))
 
@@ -445,8 +455,6 @@ object DealerServer {
     r.approved
     return (0 until a.length()).map { a.getJSONObject(it) }.groupBy(key).map { (k, v) -> make(k, v.sumOf { it.optInt("boxes") }) }
   }
-
-  private fun lines(r: Req, key: String, make: (String, Int) -> Line) = lines(r, { it.optString(key) }, make)
 
   private fun bookLines(r: Req) = lines(r, { it.optInt("album_image_id") to it.optString("size") }) { k, n -> line(k.first, k.second, n) }
 
