@@ -29,6 +29,8 @@ class StockState {
     var pages by mutableIntStateOf(1)
     var total by mutableIntStateOf(0)
     var stockAt by mutableStateOf<String?>(null)
+    var stale by mutableStateOf(false)
+    var emptyMessage by mutableStateOf("")
     var version by mutableStateOf("")
     var listKey by mutableStateOf("")
     var loading by mutableStateOf(false)
