@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Button
@@ -38,7 +38,8 @@ internal fun ColumnScope.OrderCardContent(order: JSONObject, payNow: MutableStat
         // controls.
         if (order.optString("status") in setOf("CONFIRMED", "PAYMENT_VERIFICATION_PENDING", "PAID")) {
             Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.Top) {
-                OutlinedButton({ payNow.value = !payNow.value }, Modifier.weight(1f).height(44.dp)) {
+                // Toggles the payment panel of this booking, opening it when shown from the list.
+                OutlinedButton({ payNow.value = !payNow.value; open.value = order.optString("id") }, Modifier.weight(1f).heightIn(min = 44.dp)) {
                     Text("Payment details/QR")
                 }
                 // "I Paid" is offered only while the order is CONFIRMED.
@@ -50,7 +51,7 @@ internal fun ColumnScope.OrderCardContent(order: JSONObject, payNow: MutableStat
                         // Hides the payment details before marking this order's id as open.
                         payNow.value = false
                         open.value = order.optString("id")
-                    }, Modifier.weight(1f).height(44.dp), enabled = available, colors = ButtonDefaults.buttonColors(containerColor = WGreen)) { Text("I Paid") }
+                    }, Modifier.weight(1f).heightIn(min = 44.dp), enabled = available, colors = ButtonDefaults.buttonColors(containerColor = WGreen)) { Text("I Paid") }
                 }
             }
         }
