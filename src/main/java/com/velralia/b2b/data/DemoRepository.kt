@@ -95,10 +95,14 @@ class DemoRepository : B2BRepository {
     )
 
     /**
-     * Null or "All" returns the whole list; otherwise categories match ignoring case.
+     * Null or "All" returns the whole list; otherwise the category or the album category id (the
+     * tabs of albumCategories) match ignoring case.
      */
     override suspend fun products(accessToken: String, category: String?): List<WholesaleProduct> =
-        products.filter { category == null || category == "All" || it.category.equals(category, ignoreCase = true) }
+        products.filter {
+            category == null || category == "All" || it.category.equals(category, ignoreCase = true) ||
+                it.albumCategoryId.equals(category, ignoreCase = true)
+        }
 
     override suspend fun quote(accessToken: String, lines: List<CartLine>, address: String): Quote {
         // An empty cart or blank address fails before any pricing.
