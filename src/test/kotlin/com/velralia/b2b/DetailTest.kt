@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.velralia.b2b.data.WholesaleApi
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,8 @@ class DetailTest {
         rule.stockWait(style.title)
         rule.stockWait("${style.availability[size]} pcs available")
         rule.onNodeWithContentDescription("Picture 2").performClick()
+        // FileProvider caches its roots statically, but each Robolectric test has a cache dir of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         rule.onNodeWithText("Share original").performClick()
         val app = ApplicationProvider.getApplicationContext<Application>()
         rule.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
