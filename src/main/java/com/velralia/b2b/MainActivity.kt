@@ -33,9 +33,15 @@ class MainActivity : ComponentActivity() {
                 var session by remember { mutableStateOf(store.session) }
                 val current = session
                 if (current == null) {
-                    ShopGate(repository, store) { store.session = it; session = it }
+                    ShopGate(repository, store) {
+                        store.session = it
+                        session = it
+                    }
                 } else {
-                    DealerApp(repository, api, current) { store.session = null; session = null }
+                    DealerApp(repository, api, current) {
+                        store.session = null
+                        session = null
+                    }
                 }
             }
         }

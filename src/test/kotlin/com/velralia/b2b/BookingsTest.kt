@@ -141,6 +141,8 @@ class BookingsTest {
         waitFor("Payment under verification")
         DealerServer.verifyPayment(a.getString("id"))
         scrollClick("Back to bookings")
+        waitFor("Check again")
+        click("Check again")
         waitFor("Paid", substring = false)
     }
 

@@ -17,13 +17,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/**
- * Shared composable lambdas used by the wholesale screens, keyed by their composition group key.
- */
 /** Casts without Kotlin's arity check, which a composable lambda instance fails. */
 @Suppress("UNCHECKED_CAST")
 internal fun <T> Any.erasedAs(): T = this as T
 
+/**
+ * Shared composable lambdas used by the wholesale screens, keyed by their composition group key.
+ */
 @Suppress("UNCHECKED_CAST")
 internal object `ComposableSingletons$WholesaleScreensKt` {
 

@@ -200,7 +200,11 @@ private fun BookingDetail(
     val askCancel = remember { mutableStateOf(false) }
     val report: (Throwable) -> Unit = { message.value = cleanError(it) }
     val load = { bookingDetailAct(scope, working, {}, report) { booking.value = api.booking(token, id) } }
-    val changed = { message.value = ""; load(); onChanged() }
+    val changed = {
+        message.value = ""
+        load()
+        onChanged()
+    }
     val act = { action: suspend () -> Unit -> bookingDetailAct(scope, working, changed, report, action) }
     LaunchedEffect(id) { load() }
     LaunchedEffect(id, payNow.value) { if (payNow.value) bookingDetailAct(this, working, {}, report, LoadPaymentAction(api, token, id, payment)::invoke) }
@@ -279,8 +283,14 @@ internal fun PaymentPage(api: WholesaleApi, token: String, open: MutableState<St
                     }
                     Text(latestStatus(o), color = latestColor(o))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button({ OpenOrderAsPaid(o, payNow, open)(); onOpen() }, content = orderSlots.`lambda$503572596`)
-                        OutlinedButton({ OpenOrderFromPaymentSheet(o, payNow, open)(); onOpen() }, content = orderSlots.`lambda$_1826809741`.erasedAs())
+                        Button({
+                            OpenOrderAsPaid(o, payNow, open)()
+                            onOpen()
+                        }, content = orderSlots.`lambda$503572596`)
+                        OutlinedButton({
+                            OpenOrderFromPaymentSheet(o, payNow, open)()
+                            onOpen()
+                        }, content = orderSlots.`lambda$_1826809741`.erasedAs())
                     }
                 }
             }
@@ -294,7 +304,14 @@ internal fun AccountPage(repository: B2BRepository, token: String, onLogout: () 
     val scope = rememberCoroutineScope()
     val error = remember { mutableStateOf("") }
     val dealer by produceState<Dealer?>(null, token) {
-        value = try { repository.dealerProfile(token) } catch (e: CancellationException) { throw e } catch (e: Exception) { error.value = cleanError(e); null }
+        value = try {
+            repository.dealerProfile(token)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error.value = cleanError(e)
+            null
+        }
     }
     Column(Modifier.padding(16.dp), Arrangement.spacedBy(8.dp)) {
         dealer?.let { d ->
@@ -304,6 +321,11 @@ internal fun AccountPage(repository: B2BRepository, token: String, onLogout: () 
         }
         if (error.value.isNotEmpty()) Text(error.value, color = MaterialTheme.colorScheme.error)
         // The session ends here even if the server can't be told.
-        Button({ scope.launch { runCatching { repository.logout(token) }; onLogout() } }, content = orderSlots.`lambda$_1046671698`.erasedAs())
+        Button({
+            scope.launch {
+                runCatching { repository.logout(token) }
+                onLogout()
+            }
+        }, content = orderSlots.`lambda$_1046671698`.erasedAs())
     }
 }

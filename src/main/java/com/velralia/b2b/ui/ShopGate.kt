@@ -140,7 +140,11 @@ fun ShopGate(repository: B2BRepository, store: SessionStore, onLogin: (DealerSes
     // Shared by LOGIN, GET_PIN and STATUS, so a PIN got on the way is ready to log in with.
     val mobile = rememberSaveable { mutableStateOf("") }
     val pin = remember { mutableStateOf("") }
-    val usePin = { m: String?, p: String -> m?.let { mobile.value = it }; pin.value = p; gate = Gate.LOGIN }
+    val usePin = { m: String?, p: String ->
+        m?.let { mobile.value = it }
+        pin.value = p
+        gate = Gate.LOGIN
+    }
     Column(Modifier.fillMaxSize()) {
         ScrollableTabRow(gate.ordinal, edgePadding = 0.dp) {
             Gate.entries.forEach { g -> Tab(g == gate, { gate = g }, text = { Text(gateTitles[g.ordinal]) }) }
@@ -306,7 +310,10 @@ private fun RegisterTab(repository: B2BRepository, store: SessionStore, onRegist
             }
         }
     }
-    Field("City / Town", city) { city.value = it; cityTyped.value = true }
+    Field("City / Town", city) {
+        city.value = it
+        cityTyped.value = true
+    }
     if (suggestions.value.isNotEmpty()) OutlinedCard(Modifier.fillMaxWidth()) {
         with(ShopRegisterSuggestionList(suggestions, cityTyped, pendingOffice, pincode, office, city, district, state, auto)) { invoke() }
     }
