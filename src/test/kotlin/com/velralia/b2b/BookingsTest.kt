@@ -26,6 +26,7 @@ import com.velralia.b2b.ui.AcceptChangesAction
 import com.velralia.b2b.ui.OrderCardContent
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -36,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 /** ORDERS, PAYMENT and ACCOUNT from MainActivity against the stand-in, the seller driving it. */
 @RunWith(RobolectricTestRunner::class)
 class BookingsTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = stockRule(createEmptyComposeRule())
     private val api = WholesaleApi(BuildConfig.API_BASE_URL)
     private lateinit var token: String
     private lateinit var size: String
@@ -56,7 +57,10 @@ class BookingsTest {
         api.book(token, "t-${System.nanoTime()}", "12 Market Road, Surat", "", listOf(WLine(style, size, 1)))
     }
 
+    @After fun close() = stockClose()
+
     private fun launch(tab: String) = ActivityScenario.launch(MainActivity::class.java).also {
+        stockScenarios += it
         rule.onNodeWithContentDescription(tab, useUnmergedTree = true).performClick()
     }
 
@@ -173,7 +177,7 @@ class BookingsTest {
 
     @Test fun iPaidIsDisabledWithoutPaymentAvailable() {
         DealerServer.start()
-        ActivityScenario.launch(MainActivity::class.java).onActivity {
+        stockScenarios += ActivityScenario.launch(MainActivity::class.java).onActivity {
             val order = JSONObject().put("id", "B1").put("status", "CONFIRMED").put("payment_available", false)
             it.setContent { Column { OrderCardContent(order, mutableStateOf(false), mutableStateOf("")) } }
         }

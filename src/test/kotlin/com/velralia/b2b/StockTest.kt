@@ -37,16 +37,16 @@ import org.robolectric.shadows.ShadowToast
 /**
  * A rule whose coroutines resume on the main thread, as in the app (the default one resumes them on IO threads,
  * where layout and toasts fail); with it performScrollTo never ends, so long pages are tested on a tall screen.
+ * Another [rule] (BookingsTest's) gets the same flush of the main looper after each test.
  */
 @OptIn(ExperimentalTestApi::class)
-internal fun stockRule(): ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher()).let { rule ->
+internal fun stockRule(rule: ComposeTestRule = createEmptyComposeRule(StandardTestDispatcher())): ComposeTestRule =
     object : ComposeTestRule by rule {
         // Runs what the rule's teardown left on the main looper: a lost snapshot-apply would keep later tests from idling.
         override fun apply(base: Statement, description: Description) = rule.apply(base, description).let { s ->
             object : Statement() { override fun evaluate() = try { s.evaluate() } finally { shadowOf(Looper.getMainLooper()).idle() } }
         }
     }
-}
 
 /** The activities the stock tests launched; each test class closes them after each test. */
 internal val stockScenarios = mutableListOf<ActivityScenario<MainActivity>>()
