@@ -57,12 +57,7 @@ class DetailTest {
         val (scenario, token) = rule.stockLogin("9700031202")
         val style = runBlocking { WholesaleApi(BuildConfig.API_BASE_URL).style(token, 118) }
         val size = style.sizes.first { it !in style.soldOutSizes }
-        rule.onNode(hasSetTextAction()).performTextReplacement(style.styleCode)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Catalogue KU-101")).fetchSemanticsNodes().isEmpty() }
-        rule.onNodeWithContentDescription("Catalogue ${style.styleCode}").performClick()
-        rule.stockWait("pcs available", true)
-        rule.onAllNodes(hasText("+") and isEnabled())[0].performClick()
-        rule.onNodeWithText("Add to Order", substring = true).performClick()
+        rule.stockAddOneBoxOnDetail(style.styleCode)
         scenario.recreate()
         rule.stockWait("${style.availability[size]} pcs available")
         rule.onNodeWithText(style.title).assertExists()

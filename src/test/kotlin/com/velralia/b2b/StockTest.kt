@@ -48,7 +48,7 @@ internal fun stockRule(rule: ComposeTestRule = createEmptyComposeRule(StandardTe
         }
     }
 
-/** The activities the stock tests launched; each test class closes them after each test. */
+/** The activities the stock tests and BookingsTest launched; each test class closes them after each test. */
 internal val stockScenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
 internal fun stockClose() = stockScenarios.apply { forEach { it.close() } }.clear()
@@ -69,14 +69,19 @@ internal fun ComposeTestRule.stockWait(text: String, substring: Boolean = false)
 
 /** Finds [code] by search, opens it and adds one box of its first size in stock; ends on the booking list (a tall screen shows it whole). */
 internal fun ComposeTestRule.stockAddOneBox(code: String) {
+    stockAddOneBoxOnDetail(code)
+    onNodeWithText("View booking list").performClick()
+    stockWait("Total")
+}
+
+/** As [stockAddOneBox], but ends on the style's detail. */
+internal fun ComposeTestRule.stockAddOneBoxOnDetail(code: String) {
     onNode(hasSetTextAction()).performTextReplacement(code)
     waitUntil(10_000) { onAllNodes(hasContentDescription("Catalogue $code")).fetchSemanticsNodes().size == 1 && onAllNodes(hasContentDescription("Catalogue KU-101")).fetchSemanticsNodes().isEmpty() }
     onNode(hasContentDescription("Catalogue $code")).performClick()
     stockWait("pcs available", true)
     onAllNodes(hasText("+") and isEnabled())[0].performClick()
     onNodeWithText("Add to Order", substring = true).performClick()
-    onNodeWithText("View booking list").performClick()
-    stockWait("Total")
 }
 
 @RunWith(RobolectricTestRunner::class)
