@@ -3,6 +3,7 @@ package com.velralia.b2b.ui
 import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.AlbumAppCategory
 import com.velralia.b2b.data.B2BRepository
+import java.util.concurrent.CancellationException
 
 internal suspend fun loadGuestCategories(
     repository: B2BRepository,
@@ -12,6 +13,8 @@ internal suspend fun loadGuestCategories(
     // On failure the previously loaded categories stay unchanged; only error is set.
     try {
         categories.value = repository.guestCategories()
+    } catch (err: CancellationException) {
+        throw err
     } catch (err: Exception) {
         error.value = cleanError(err)
     }

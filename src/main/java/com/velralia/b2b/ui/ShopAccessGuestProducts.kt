@@ -3,6 +3,7 @@ package com.velralia.b2b.ui
 import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.GuestProduct
 import com.velralia.b2b.data.B2BRepository
+import java.util.concurrent.CancellationException
 
 internal suspend fun loadGuestProducts(
     repository: B2BRepository,
@@ -16,6 +17,8 @@ internal suspend fun loadGuestProducts(
         products.value = repository.guestProducts(selected.value)
         // A stale error is cleared only on success; on failure the old products stay listed.
         error.value = ""
+    } catch (err: CancellationException) {
+        throw err
     } catch (err: Exception) {
         error.value = cleanError(err)
     } finally {

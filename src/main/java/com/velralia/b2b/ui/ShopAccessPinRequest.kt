@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.PinVerification
 import com.velralia.b2b.core.PinVerifyResult
 import com.velralia.b2b.data.B2BRepository
+import java.util.concurrent.CancellationException
 
 internal suspend fun startPinRequest(
     repository: B2BRepository,
@@ -23,6 +24,8 @@ internal suspend fun startPinRequest(
         // Old result and waiting text are cleared only once a new request succeeds.
         result.value = null
         waiting.value = ""
+    } catch (err: CancellationException) {
+        throw err
     } catch (err: Exception) {
         error.value = cleanError(err)
     } finally {

@@ -68,6 +68,7 @@ import com.velralia.b2b.data.SessionStore
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -168,7 +169,7 @@ fun ShopGate(repository: B2BRepository, store: SessionStore, onLogin: (DealerSes
 private fun CoroutineScope.work(busy: MutableState<Boolean>, error: MutableState<String>, block: suspend () -> Unit) = launch {
     busy.value = true
     error.value = ""
-    try { block() } catch (e: Exception) { error.value = cleanError(e) } finally { busy.value = false }
+    try { block() } catch (e: CancellationException) { throw e } catch (e: Exception) { error.value = cleanError(e) } finally { busy.value = false }
 }
 
 @Composable

@@ -76,9 +76,9 @@ internal class ShopRegisterPincodeUpdater(
                             if (r.district.isNotBlank()) writeDistrict(district, r.district)
                             writeState(state, r.state)
                             if (r.town.isNotBlank()) writeCity(city, r.town)
-                            // Records the field values as they are now, including kept ones, so
-                            // the next pincode change clears whatever still matches.
-                            writeAuto(auto, Triple(readCity(city), readDistrict(district), readState(state)))
+                            // Records only the values this lookup filled (blank where it filled
+                            // none), so the next pincode change keeps fields the user typed.
+                            writeAuto(auto, Triple(r.town, r.district, r.state))
                             writePostalMsg(
                                 postalMsg,
                                 "✓ ${r.offices.size} post offices use PIN ${readPincode(pincode)}. Select yours below." to Ok,

@@ -3,6 +3,7 @@ package com.velralia.b2b.ui
 import com.velralia.b2b.core.IssuedPin
 import com.velralia.b2b.data.B2BRepository
 import com.velralia.b2b.data.SessionStore
+import java.util.concurrent.CancellationException
 
 internal suspend fun activatePinAndClearClaim(
     repository: B2BRepository,
@@ -19,6 +20,8 @@ internal suspend fun activatePinAndClearClaim(
         // Cleared only after activation succeeds, so a failed attempt keeps the claim for
         // retrying.
         sessionStore?.clearClaim()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         info.value = cleanError(e)
     } finally {

@@ -2,6 +2,7 @@ package com.velralia.b2b.ui
 
 import com.velralia.b2b.core.ShopStatus
 import com.velralia.b2b.data.B2BRepository
+import java.util.concurrent.CancellationException
 
 internal suspend fun refreshShopStatus(
     repository: B2BRepository,
@@ -15,6 +16,8 @@ internal suspend fun refreshShopStatus(
         val status = repository.shopStatus(claim)
         shop.value = status
         info.value = "Status updated just now."
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A failed check leaves the earlier shop status in place; only info changes.
         info.value = cleanError(e)

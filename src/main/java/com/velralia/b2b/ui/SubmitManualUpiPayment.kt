@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.velralia.b2b.core.ManualUpiOrder
 import com.velralia.b2b.data.B2BRepository
+import java.util.concurrent.CancellationException
 
 internal suspend fun submitManualUpiPayment(
     context: Context,
@@ -47,6 +48,8 @@ internal suspend fun submitManualUpiPayment(
         )
         Toast.makeText(context, "Payment report sent. Verification pending — NOT paid.", Toast.LENGTH_LONG).show()
         onOrders()
+    } catch (e: CancellationException) {
+        throw e
     } catch (exception: Exception) {
         // Validation failures reach the caller through report, not as thrown errors.
         report(exception)
