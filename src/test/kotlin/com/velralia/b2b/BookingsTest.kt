@@ -7,8 +7,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -71,11 +69,8 @@ class BookingsTest {
 
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
-    /** Clicks [text] on a page that scrolls (the small default screen hides the lower part), once it is enabled (a load in progress disables the buttons). */
-    private fun scrollClick(text: String) {
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText(text).performScrollTo().performClick()
-    }
+    /** Clicks [text] on a page that scrolls (the small default screen hides the lower part). */
+    private fun scrollClick(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
     @Test fun ordersListChecksAgainAndOnResume() {
         login("7000006001")
