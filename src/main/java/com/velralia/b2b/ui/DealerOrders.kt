@@ -176,14 +176,14 @@ internal fun OrdersPage(api: WholesaleApi, token: String, open: MutableState<Str
     Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(s.checkedAt.value.ifEmpty { null }?.let { "Checked at $it" }.orEmpty(), Modifier.weight(1f), Color.Gray, 12.sp)
-            TextButton({ s.run(::WholesaleOrdersCheckAgain) }, content = orderSlots.`lambda$1952161259`.erasedAs())
+            TextButton({ s.run(::WholesaleOrdersCheckAgain) }, content = orderSlots.checkAgainLabel.erasedAs())
         }
         if (s.error.value.isNotEmpty()) Text(s.error.value, color = MaterialTheme.colorScheme.error)
         LazyColumn(Modifier.weight(1f)) { items(s.list.value.size, itemContent = WholesaleOrderItem(s.list.value, payNow, open)) }
     }
 }
 
-private val orderSlots get() = `ComposableSingletons$WholesaleScreensKt`
+private val orderSlots get() = WholesaleScreenSlots
 
 /** One booking ([id]): its card, lines, address, the seller's proposal, payment and cancel. */
 @Composable
@@ -209,7 +209,7 @@ private fun BookingDetail(
     LaunchedEffect(id) { load() }
     LaunchedEffect(id, payNow.value) { if (payNow.value) bookingDetailAct(this, working, {}, report, LoadPaymentAction(api, token, id, payment)::invoke) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), Arrangement.spacedBy(8.dp)) {
-        TextButton(onBack, content = orderSlots.`lambda$1878576681`.erasedAs())
+        TextButton(onBack, content = orderSlots.backToBookingsLabel.erasedAs())
         if (message.value.isNotEmpty()) Text(message.value, color = MaterialTheme.colorScheme.error)
         val b = booking.value ?: return@Column
         Card(colors = CardDefaults.cardColors(containerColor = Color.White)) { OrderCardContent(b, payNow, open) }
@@ -222,24 +222,24 @@ private fun BookingDetail(
             BookingLines(p.optJSONArray("lines"))
             Text(inr(p.optLong("total_paise")), fontWeight = FontWeight.Bold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button({ act(AcceptChangesAction(api, token, id, p)::invoke) }, enabled = !working.value, content = orderSlots.`lambda$371438812`.erasedAs())
-                OutlinedButton({ act(DeclineChangesAction(api, token, id)::invoke) }, enabled = !working.value, content = orderSlots.`lambda$2030015981`.erasedAs())
+                Button({ act(AcceptChangesAction(api, token, id, p)::invoke) }, enabled = !working.value, content = orderSlots.acceptChangesLabel.erasedAs())
+                OutlinedButton({ act(DeclineChangesAction(api, token, id)::invoke) }, enabled = !working.value, content = orderSlots.declineChangesLabel.erasedAs())
             }
         }
         if (payNow.value) payment.value?.let { PaymentPanel(it, report) }
         if (b.optBoolean("payment_available")) {
-            OutlinedTextField(utr.value, { utr.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = orderSlots.`lambda$399671907`.erasedAs(), singleLine = true)
+            OutlinedTextField(utr.value, { utr.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = orderSlots.utrFieldLabel.erasedAs(), singleLine = true)
             Button({ act(SubmitPaymentProofAction(api, token, id, utr, payment, payNow)::invoke) }, enabled = !working.value && utr.value.isNotEmpty(),
-                content = orderSlots.`lambda$49005654`.erasedAs())
+                content = orderSlots.submitUtrLabel.erasedAs())
         }
-        if (b.optString("status") in setOf("PENDING", "CHANGES_PROPOSED")) TextButton({ askCancel.value = true }, content = orderSlots.`lambda$724060860`)
+        if (b.optString("status") in setOf("PENDING", "CHANGES_PROPOSED")) TextButton({ askCancel.value = true }, content = orderSlots.cancelBookingLabel)
     }
     if (askCancel.value) AlertDialog(
         { askCancel.value = false },
         { CancelButton(askCancel, working, scope, changed, report, api, token, id) },
-        dismissButton = { TextButton({ askCancel.value = false }, content = orderSlots.`lambda$154088282`.erasedAs()) },
-        title = orderSlots.`lambda$374673452`.erasedAs(),
-        text = orderSlots.`lambda$_1920716328`.erasedAs(),
+        dismissButton = { TextButton({ askCancel.value = false }, content = orderSlots.keepBookingLabel.erasedAs()) },
+        title = orderSlots.cancelDialogTitle.erasedAs(),
+        text = orderSlots.cancelDialogText.erasedAs(),
     )
 }
 
@@ -265,7 +265,7 @@ private fun PaymentPanel(p: WPayment, report: (Throwable) -> Unit) {
     else if (p.qrRows.isNotEmpty()) Text(p.qrRows.joinToString("\n"), fontFamily = FontFamily.Monospace, fontSize = 6.sp, lineHeight = 6.sp)
     if (p.instructions.isNotBlank()) Text(p.instructions)
     if (p.upiUri.isNotBlank()) Button({ runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(p.upiUri))) }.onFailure(report) },
-        content = orderSlots.`lambda$1854384065`.erasedAs())
+        content = orderSlots.openUpiAppLabel.erasedAs())
 }
 
 /** PAYMENT: bookings awaiting payment; opening one sets [open] and calls [onOpen]. */
@@ -286,11 +286,11 @@ internal fun PaymentPage(api: WholesaleApi, token: String, open: MutableState<St
                         Button({
                             OpenOrderAsPaid(o, payNow, open)()
                             onOpen()
-                        }, content = orderSlots.`lambda$503572596`)
+                        }, content = orderSlots.makePaymentLabel)
                         OutlinedButton({
                             OpenOrderFromPaymentSheet(o, payNow, open)()
                             onOpen()
-                        }, content = orderSlots.`lambda$_1826809741`.erasedAs())
+                        }, content = orderSlots.openLabel.erasedAs())
                     }
                 }
             }
@@ -326,6 +326,6 @@ internal fun AccountPage(repository: B2BRepository, token: String, onLogout: () 
                 runCatching { repository.logout(token) }
                 onLogout()
             }
-        }, content = orderSlots.`lambda$_1046671698`.erasedAs())
+        }, content = orderSlots.logoutLabel.erasedAs())
     }
 }
