@@ -63,12 +63,12 @@ operator fun LazyItemScope.invoke(index: Int) {
         }
         // Keyed on list and line, so an updated line gets a new action instead of keeping one
         // built for the old values.
-        val action1 = remember(list, line) { DecreaseBoxesAction(list, line) }
-        IconButton(onClick = action1) { Text("−") }
-        val action2 = remember(list, line) { IncreaseBoxesAction(list, line) }
-        IconButton(onClick = action2) { Text("+") }
-        val action3 = remember(list, line) { SetLineAction(list, line) }
-        IconButton(onClick = action3) { Text("✕") }
+        val decrease = remember(list, line) { DecreaseBoxesAction(list, line) }
+        IconButton(onClick = decrease) { Text("−") }
+        val increase = remember(list, line) { IncreaseBoxesAction(list, line) }
+        IconButton(onClick = increase) { Text("+") }
+        val remove = remember(list, line) { SetLineAction(list, line) }
+        IconButton(onClick = remove) { Text("✕") }
     }
 }
 }

@@ -55,8 +55,8 @@ internal class ShopRegisterPincodeUpdater(
                         writeOffices(offices, r.offices)
                         writeSuggestions(suggestions, emptyList())
                         // Preselect the pending office if the new list contains it.
-                        val link = readPendingOffice(pendingOffice)
-                        val preset = r.offices.find { it.office == link }
+                        val pending = readPendingOffice(pendingOffice)
+                        val preset = r.offices.find { it.office == pending }
                         // The pending office is cleared whether or not it matched, so it applies
                         // to this one lookup only.
                         writePendingOffice(pendingOffice, null)
