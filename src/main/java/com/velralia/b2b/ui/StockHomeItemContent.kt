@@ -41,7 +41,7 @@ internal class StockHomeItemContent(
 
         Card(
             modifier = Modifier
-                .then(Modifier.fillMaxWidth())
+                .fillMaxWidth()
                 .clickable(
                     onClick = { onSelect(item) }
                 ),
@@ -90,7 +90,7 @@ internal class StockHomeItemContent(
                 if (dealerDiscountPercent != null) {
                     Text(
                         "${dealerDiscountPercent}% Shop OFF",
-                        color = Color(0xFF188046),
+                        color = WGreen,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.labelSmall
                     )

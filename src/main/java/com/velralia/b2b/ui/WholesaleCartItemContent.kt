@@ -47,7 +47,7 @@ internal class WholesaleCartItemContent(
                         // An estimate error takes precedence, so any estimate still held is hidden
                         // while the error text is non-blank.
                         if (estError.isNotBlank()) {
-                            Text(estError, color = Color(0xFFB3261E))
+                            Text(estError, color = Bad)
                         } else if (estimate == null) {
                             // With no error and no estimate yet, this counts as still loading.
                             LinearProgressIndicator(Modifier.fillMaxWidth())
