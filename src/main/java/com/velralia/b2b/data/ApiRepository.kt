@@ -41,7 +41,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         bearer: String? = null,
         headers: Map<String, String> = emptyMap(),
     ): JSONObject = withContext(Dispatchers.IO) {
-        val connection = (URL(baseUrl.trimEnd(*charArrayOf()) + path).openConnection() as HttpURLConnection)
+        val connection = (URL(baseUrl + path).openConnection() as HttpURLConnection)
         try {
             connection.requestMethod = method
             connection.connectTimeout = 12_000
@@ -95,7 +95,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
         claimToken: String,
     ): RegistrationResult = withContext(Dispatchers.IO) {
         val boundary = UUID.randomUUID().toString().replace("-", "")
-        val connection = (URL(baseUrl.trimEnd(*charArrayOf()) + "/api/v1/b2b/shops/register")
+        val connection = (URL(baseUrl + "/api/v1/b2b/shops/register")
             .openConnection() as HttpURLConnection)
         try {
             connection.requestMethod = "POST"
@@ -104,7 +104,7 @@ class ApiRepository(private val baseUrl: String) : B2BRepository {
             connection.doOutput = true
             connection.setRequestProperty("Accept", "application/json")
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
-            claimToken?.takeIf { it.isNotBlank() }?.let {
+            claimToken.takeIf { it.isNotBlank() }?.let {
                 connection.setRequestProperty("X-Claim-Token", it)
             }
             connection.outputStream.use { out ->
