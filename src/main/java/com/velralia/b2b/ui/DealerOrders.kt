@@ -176,14 +176,12 @@ internal fun OrdersPage(api: WholesaleApi, token: String, open: MutableState<Str
     Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(s.checkedAt.value.ifEmpty { null }?.let { "Checked at $it" }.orEmpty(), Modifier.weight(1f), Color.Gray, 12.sp)
-            TextButton({ s.run(::WholesaleOrdersCheckAgain) }, content = orderSlots.checkAgainLabel.erasedAs())
+            TextButton({ s.run(::WholesaleOrdersCheckAgain) }, content = WholesaleScreenSlots.checkAgainLabel.erasedAs())
         }
         if (s.error.value.isNotEmpty()) Text(s.error.value, color = MaterialTheme.colorScheme.error)
         LazyColumn(Modifier.weight(1f)) { items(s.list.value.size, itemContent = WholesaleOrderItem(s.list.value, payNow, open)) }
     }
 }
-
-private val orderSlots get() = WholesaleScreenSlots
 
 /** One booking ([id]): its card, lines, address, the seller's proposal, payment and cancel. */
 @Composable
@@ -209,7 +207,7 @@ private fun BookingDetail(
     LaunchedEffect(id) { load() }
     LaunchedEffect(id, payNow.value) { if (payNow.value) bookingDetailAct(this, working, {}, report, LoadPaymentAction(api, token, id, payment)::invoke) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), Arrangement.spacedBy(8.dp)) {
-        TextButton(onBack, content = orderSlots.backToBookingsLabel.erasedAs())
+        TextButton(onBack, content = WholesaleScreenSlots.backToBookingsLabel.erasedAs())
         if (message.value.isNotEmpty()) Text(message.value, color = MaterialTheme.colorScheme.error)
         val b = booking.value ?: return@Column
         Card(colors = CardDefaults.cardColors(containerColor = Color.White)) { OrderCardContent(b, payNow, open) }
@@ -222,24 +220,24 @@ private fun BookingDetail(
             BookingLines(p.optJSONArray("lines"))
             Text(inr(p.optLong("total_paise")), fontWeight = FontWeight.Bold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button({ act(AcceptChangesAction(api, token, id, p)::invoke) }, enabled = !working.value, content = orderSlots.acceptChangesLabel.erasedAs())
-                OutlinedButton({ act(DeclineChangesAction(api, token, id)::invoke) }, enabled = !working.value, content = orderSlots.declineChangesLabel.erasedAs())
+                Button({ act(AcceptChangesAction(api, token, id, p)::invoke) }, enabled = !working.value, content = WholesaleScreenSlots.acceptChangesLabel.erasedAs())
+                OutlinedButton({ act(DeclineChangesAction(api, token, id)::invoke) }, enabled = !working.value, content = WholesaleScreenSlots.declineChangesLabel.erasedAs())
             }
         }
         if (payNow.value) payment.value?.let { PaymentPanel(it, report) }
         if (b.optBoolean("payment_available")) {
-            OutlinedTextField(utr.value, { utr.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = orderSlots.utrFieldLabel.erasedAs(), singleLine = true)
+            OutlinedTextField(utr.value, { utr.value = it.filter(Char::isDigit) }, Modifier.fillMaxWidth(), label = WholesaleScreenSlots.utrFieldLabel.erasedAs(), singleLine = true)
             Button({ act(SubmitPaymentProofAction(api, token, id, utr, payment, payNow)::invoke) }, enabled = !working.value && utr.value.isNotEmpty(),
-                content = orderSlots.submitUtrLabel.erasedAs())
+                content = WholesaleScreenSlots.submitUtrLabel.erasedAs())
         }
-        if (b.optString("status") in setOf("PENDING", "CHANGES_PROPOSED")) TextButton({ askCancel.value = true }, content = orderSlots.cancelBookingLabel)
+        if (b.optString("status") in setOf("PENDING", "CHANGES_PROPOSED")) TextButton({ askCancel.value = true }, content = WholesaleScreenSlots.cancelBookingLabel)
     }
     if (askCancel.value) AlertDialog(
         { askCancel.value = false },
         { CancelButton(askCancel, working, scope, changed, report, api, token, id) },
-        dismissButton = { TextButton({ askCancel.value = false }, content = orderSlots.keepBookingLabel.erasedAs()) },
-        title = orderSlots.cancelDialogTitle.erasedAs(),
-        text = orderSlots.cancelDialogText.erasedAs(),
+        dismissButton = { TextButton({ askCancel.value = false }, content = WholesaleScreenSlots.keepBookingLabel.erasedAs()) },
+        title = WholesaleScreenSlots.cancelDialogTitle.erasedAs(),
+        text = WholesaleScreenSlots.cancelDialogText.erasedAs(),
     )
 }
 
@@ -265,7 +263,7 @@ private fun PaymentPanel(p: WPayment, report: (Throwable) -> Unit) {
     else if (p.qrRows.isNotEmpty()) Text(p.qrRows.joinToString("\n"), fontFamily = FontFamily.Monospace, fontSize = 6.sp, lineHeight = 6.sp)
     if (p.instructions.isNotBlank()) Text(p.instructions)
     if (p.upiUri.isNotBlank()) Button({ runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(p.upiUri))) }.onFailure(report) },
-        content = orderSlots.openUpiAppLabel.erasedAs())
+        content = WholesaleScreenSlots.openUpiAppLabel.erasedAs())
 }
 
 /** PAYMENT: bookings awaiting payment; opening one sets [open] and calls [onOpen]. */
@@ -286,11 +284,11 @@ internal fun PaymentPage(api: WholesaleApi, token: String, open: MutableState<St
                         Button({
                             OpenOrderAsPaid(o, payNow, open)()
                             onOpen()
-                        }, content = orderSlots.makePaymentLabel)
+                        }, content = WholesaleScreenSlots.makePaymentLabel)
                         OutlinedButton({
                             OpenOrderFromPaymentSheet(o, payNow, open)()
                             onOpen()
-                        }, content = orderSlots.openLabel.erasedAs())
+                        }, content = WholesaleScreenSlots.openLabel.erasedAs())
                     }
                 }
             }
@@ -326,6 +324,6 @@ internal fun AccountPage(repository: B2BRepository, token: String, onLogout: () 
                 runCatching { repository.logout(token) }
                 onLogout()
             }
-        }, content = orderSlots.logoutLabel.erasedAs())
+        }, content = WholesaleScreenSlots.logoutLabel.erasedAs())
     }
 }
